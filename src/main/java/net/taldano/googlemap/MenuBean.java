@@ -1,0 +1,6 @@
+package net.taldano.googlemap;
+
+public class MenuBean {
+    public int iconId;
+    public String menuName;
+}
