@@ -1,0 +1,4 @@
+package net.taldano.googlemap.model;
+
+public class PayStatusResp extends BaseResp {
+}

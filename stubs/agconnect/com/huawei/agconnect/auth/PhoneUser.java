@@ -1,0 +1,39 @@
+/*
+ * Stand-in for AppGallery Connect's phone sign-up request.
+ */
+package com.huawei.agconnect.auth;
+
+public class PhoneUser {
+    String countryCode;
+    String phoneNumber;
+    String verifyCode;
+    String password;
+
+    public static class Builder {
+        private final PhoneUser user = new PhoneUser();
+
+        public Builder setCountryCode(String countryCode) {
+            user.countryCode = countryCode;
+            return this;
+        }
+
+        public Builder setPhoneNumber(String phoneNumber) {
+            user.phoneNumber = phoneNumber;
+            return this;
+        }
+
+        public Builder setVerifyCode(String verifyCode) {
+            user.verifyCode = verifyCode;
+            return this;
+        }
+
+        public Builder setPassword(String password) {
+            user.password = password;
+            return this;
+        }
+
+        public PhoneUser build() {
+            return user;
+        }
+    }
+}
