@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,11 +32,6 @@ public class AccountTest extends AppTestBase {
 
     private static void type(android.app.Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void agree() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -56,7 +49,7 @@ public class AccountTest extends AppTestBase {
         type(register, R.id.et_verify_code, lastVerifyCode());
         type(register, R.id.et_password, "abc12345");
         click(register, "注册");
-        agree();
+        confirmDialog();
         assertTrue(((RadioButton) register.findViewById(R.id.agreeRadio)).isChecked());
         idleUntil(register::isFinishing);
 
@@ -95,7 +88,7 @@ public class AccountTest extends AppTestBase {
         type(taken, R.id.et_verify_code, lastVerifyCode());
         type(taken, R.id.et_password, "abc12345");
         click(taken, "注册");
-        agree();
+        confirmDialog();
         assertEquals("已注册用户.", ShadowToast.getTextOfLatestToast());
         assertFalse(taken.isFinishing());
     }
@@ -146,7 +139,7 @@ public class AccountTest extends AppTestBase {
         UserActivity again = Robolectric.buildActivity(UserActivity.class).setup().get();
         assertEquals("小明", ((EditText) again.findViewById(R.id.et_nickName)).getText().toString());
         click(again, "退出登录");
-        agree();
+        confirmDialog();
         assertNull(AGConnectAuth.getInstance().getCurrentUser());
         assertTrue(again.isFinishing());
     }
@@ -185,7 +178,7 @@ public class AccountTest extends AppTestBase {
         LogoffActivity screen = Robolectric.buildActivity(LogoffActivity.class,
                 shadowOf(user).getNextStartedActivity()).setup().get();
         click(screen, "注销账号");
-        agree();
+        confirmDialog();
         assertTrue(screen.isFinishing());
         assertNull(AGConnectAuth.getInstance().getCurrentUser());
         assertFalse(AGConnectAuth.getInstance()

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PayTest extends AppTestBase {
@@ -91,7 +88,7 @@ public class PayTest extends AppTestBase {
         signUp("13700137002", "abc12345");
         PayActivity pay = openPay().get();
         click(pay, "微信支付");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmDialog();
         idleUntil(() -> "未安装微信，无法完成支付.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(((RadioButton) pay.findViewById(R.id.agreeRadio)).isChecked());
         assertTrue(pay.findViewById(R.id.btn_login).isEnabled());
