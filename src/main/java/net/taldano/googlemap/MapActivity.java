@@ -54,16 +54,16 @@ public class MapActivity extends AppCompatActivity {
 
         webview = findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
-        webview.getSettings().setAllowFileAccess(true);
-        webview.getSettings().setAllowContentAccess(true);
+        webview.getSettings().setAllowFileAccess(false);
+        webview.getSettings().setAllowContentAccess(false);
 
         if (Build.VERSION.SDK_INT >= 16) {
-            webview.getSettings().setAllowFileAccessFromFileURLs(true);
-            webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webview.getSettings().setAllowFileAccessFromFileURLs(false);
+            webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //允许http
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //不允许https页面加载http内容
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webview.getSettings().setDomStorageEnabled(true);
         webview.getSettings().setDatabaseEnabled(true);
@@ -139,8 +139,13 @@ public class MapActivity extends AppCompatActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            curLatitude = getCoordinateByName(url, "lat");
-            curLongitude = getCoordinateByName(url, "lng");
+            String lat = getCoordinateByName(url, "lat");
+            String lng = getCoordinateByName(url, "lng");
+            //地址不带坐标时保留当前坐标
+            if (lat.length() > 0 && lng.length() > 0) {
+                curLatitude = lat;
+                curLongitude = lng;
+            }
         }
 
         @Override

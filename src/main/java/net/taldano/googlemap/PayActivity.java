@@ -481,9 +481,9 @@ public class PayActivity extends AppCompatActivity {
             return;
         }
         // With MAX_CONFIRM_ATTEMPTS = 4, the attempt numbered 3 is the last one. After it the user
-        // is told to check later, and the lock is released.
+        // is told the payment is not yet confirmed and to check later, and the lock is released.
         if (attempt + 1 >= MAX_CONFIRM_ATTEMPTS) {
-            Toast.makeText(PayActivity.this, "支付成功。会员状态稍后刷新，请返回首页查看", Toast.LENGTH_LONG).show();
+            Toast.makeText(PayActivity.this, "暂未确认支付结果，会员状态稍后刷新，请返回首页查看", Toast.LENGTH_LONG).show();
             finishOrdering();
             return;
         }

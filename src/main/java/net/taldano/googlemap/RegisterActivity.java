@@ -219,6 +219,13 @@ public class RegisterActivity extends AppCompatActivity {
         this.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // 页面关闭时停止倒计时
+        handler.removeMessages(COUNT_TIME);
+        super.onDestroy();
+    }
+
     /**
      * Sends the code only if the number passed the phone check; the country code is fixed to 86.
      */

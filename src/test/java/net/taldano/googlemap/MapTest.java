@@ -1,12 +1,14 @@
 package net.taldano.googlemap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -42,6 +44,10 @@ public class MapTest extends AppTestBase {
         signUp("13900139001", "abc12345");
         MapActivity map = openMap();
         assertEquals(MAP_URL, shadowOf((WebView) map.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebSettings settings = ((WebView) map.findViewById(R.id.webview)).getSettings();
+        assertFalse(settings.getAllowFileAccess() || settings.getAllowFileAccessFromFileURLs()
+                || settings.getAllowUniversalAccessFromFileURLs() || settings.getAllowContentAccess());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         assertEquals("查看地图", ((TextView) map.findViewById(R.id.navigation_title)).getText().toString());
         click(map, "返回");
         assertTrue(map.isFinishing());
