@@ -57,7 +57,7 @@ public class MapActivity extends AppCompatActivity {
         webview.getSettings().setAllowFileAccess(false);
         webview.getSettings().setAllowContentAccess(false);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webview.getSettings().setAllowFileAccessFromFileURLs(false);
             webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
@@ -201,8 +201,8 @@ public class MapActivity extends AppCompatActivity {
             }
 
             if (url.contains("beido://locationButtonClick")) {
-                String newUrl = "setZoomAndCenter(15," + curLongitude + "," + curLatitude + ");updateUserMarker(" + curLongitude + "," + curLatitude + ");";
-                view.loadUrl("javascript:" + newUrl);
+                String script = "setZoomAndCenter(15," + curLongitude + "," + curLatitude + ");updateUserMarker(" + curLongitude + "," + curLatitude + ");";
+                view.loadUrl("javascript:" + script);
                 return true;
             }
             view.loadUrl(url);
@@ -247,8 +247,7 @@ public class MapActivity extends AppCompatActivity {
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "1.0";
