@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.alipay.sdk.app.PayTask;
 import com.huawei.agconnect.auth.AGConnectAuth;
 import com.huawei.agconnect.auth.AGConnectUser;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -64,7 +65,7 @@ public class PayActivity extends AppCompatActivity {
     private boolean ordering = false;
     private boolean payLaunched = false;
     private final Handler confirmHandler = new Handler(Looper.getMainLooper());
-    private WXCodeResp weChatData;
+    private WXCodeResp orderData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -308,8 +309,8 @@ public class PayActivity extends AppCompatActivity {
                     finishOrdering();
                     return;
                 }
-                weChatData = response.body();
-                // weChatData holds the order reply for both channels; a null body is rejected
+                orderData = response.body();
+                // orderData holds the order reply for both channels; a null body is rejected
                 // inside aliPay and weChatPay.
                 boolean launched = CHANNEL_ALIPAY.equals(channel) ? aliPay() : weChatPay();
                 if (!launched) {
@@ -331,7 +332,7 @@ public class PayActivity extends AppCompatActivity {
      * the ordering lock.
      */
     private boolean weChatPay() {
-        if(weChatData == null || weChatData.prepayId == null || weChatData.prepayId.length() == 0) {
+        if(orderData == null || orderData.prepayId == null || orderData.prepayId.length() == 0) {
             Toast.makeText(this, "订单创建失败，请稍后重试.", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -344,13 +345,13 @@ public class PayActivity extends AppCompatActivity {
         }
 
         PayReq req = new PayReq();
-        req.appId = weChatData.appId;
-        req.partnerId = weChatData.partnerId;
-        req.prepayId = weChatData.prepayId;
-        req.packageValue = weChatData.packageValue;
-        req.nonceStr = weChatData.nonceStr;
-        req.timeStamp = weChatData.timeStamp;
-        req.sign = weChatData.sign;
+        req.appId = orderData.appId;
+        req.partnerId = orderData.partnerId;
+        req.prepayId = orderData.prepayId;
+        req.packageValue = orderData.packageValue;
+        req.nonceStr = orderData.nonceStr;
+        req.timeStamp = orderData.timeStamp;
+        req.sign = orderData.sign;
         if (!weChatAPI.sendReq(req)) {
             Toast.makeText(this, "无法拉起微信支付.", Toast.LENGTH_SHORT).show();
             return false;
@@ -368,11 +369,11 @@ public class PayActivity extends AppCompatActivity {
      * handleAliPayResult.
      */
     private boolean aliPay() {
-        if (weChatData == null || weChatData.orderInfo == null || weChatData.orderInfo.length() == 0) {
+        if (orderData == null || orderData.orderInfo == null || orderData.orderInfo.length() == 0) {
             Toast.makeText(this, "支付宝订单创建失败，请稍后重试.", Toast.LENGTH_SHORT).show();
             return false;
         }
-        final String orderInfo = weChatData.orderInfo;
+        final String orderInfo = orderData.orderInfo;
         Log.d("XDY", "alipay orderInfoLen=" + orderInfo.length()
                 + ", hasAppId=" + orderInfo.contains("app_id=")
                 + ", head=" + orderInfo.substring(0, Math.min(80, orderInfo.length())));
@@ -539,8 +540,8 @@ public class PayActivity extends AppCompatActivity {
                     }
                     int errCode = sLastWxPayErrCode;
                     sLastWxPayErrCode = WX_RESULT_UNKNOWN;
-                    // -2: 用户取消
-                    if (errCode == -2) {
+                    // 用户取消
+                    if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                         finishOrdering();
                         return;
                     }
