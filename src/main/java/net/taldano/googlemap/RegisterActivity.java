@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -189,7 +188,6 @@ public class RegisterActivity extends AppCompatActivity {
         radGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
-                RadioButton radbtn = findViewById(id);
                 // Any change in the group counts as agreement; the checked button is not examined.
                 hasAgreed = true;
             }
