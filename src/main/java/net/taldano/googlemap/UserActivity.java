@@ -59,21 +59,20 @@ public class UserActivity extends AppCompatActivity {
         // in.
         if (userInfo != null) {
             String phone = userInfo.getPhone();
-            getUserPhone(phone);
+            showUserPhone(phone);
             String nickName = userInfo.getDisplayName();
             // The phone is passed along so StringUtils.userNickName can build a name when the
             // display name is empty.
-            getNickName(nickName, phone);
+            showNickName(nickName, phone);
         }
     }
 
-    private void getUserPhone(String phone) {
+    private void showUserPhone(String phone) {
         txPhoneNumber.setText(StringUtils.localPhone(phone));
     }
 
-    private void getNickName(String dpName, String phone) {
-        String nickName = StringUtils.userNickName(dpName, phone);
-        etNickName.setText(nickName);
+    private void showNickName(String dpName, String phone) {
+        etNickName.setText(StringUtils.userNickName(dpName, phone));
     }
 
     public void onLogOffClick(View view) {
