@@ -36,10 +36,10 @@ public class SetAdapter extends ArrayAdapter {
         if (view == null) {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
         }
-        ImageView spritesImage = view.findViewById(R.id.icon);
+        ImageView iconImage = view.findViewById(R.id.icon);
         TextView menuName = view.findViewById(R.id.name);
         // iconId must be a valid drawable resource id or setImageResource fails.
-        spritesImage.setImageResource(bean.iconId);
+        iconImage.setImageResource(bean.iconId);
         menuName.setText(bean.menuName);
         return view;
     }
