@@ -43,8 +43,9 @@ public class MapTest extends AppTestBase {
     public void loadsPageWithTitleAndBackCloses() {
         signUp("13900139001", "abc12345");
         MapActivity map = openMap();
-        assertEquals(MAP_URL, shadowOf((WebView) map.findViewById(R.id.webview)).getLastLoadedUrl());
-        WebSettings settings = ((WebView) map.findViewById(R.id.webview)).getSettings();
+        WebView webView = map.findViewById(R.id.webview);
+        assertEquals(MAP_URL, shadowOf(webView).getLastLoadedUrl());
+        WebSettings settings = webView.getSettings();
         assertFalse(settings.getAllowFileAccess() || settings.getAllowFileAccessFromFileURLs()
                 || settings.getAllowUniversalAccessFromFileURLs() || settings.getAllowContentAccess());
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
